@@ -1,0 +1,19 @@
+package com.zaltevik.on3dcamerameasure;
+
+import android.graphics.Color;
+import android.hardware.Camera;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The device's part of a capture: hands the jpeg callback a real 1024x768 picture. */
+@Implements(Camera.class)
+public class PictureCamera extends ShadowCamera {
+    @RealObject private Camera camera;
+
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        jpeg.onPictureTaken(Screen.jpeg(1024, 768, Color.BLUE), camera);
+    }
+}
