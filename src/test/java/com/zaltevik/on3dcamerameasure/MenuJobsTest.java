@@ -101,6 +101,20 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void aCaptureAfterALoadShowsTheNewPicture() {
+        Screen screen = new Screen().surfaceCreated().tap("captureRect").menu(2).menu(3).choose(0);
+        screen.activity.findViewById(R.id.btn_live).performClick();
+        PictureCamera.colour = Color.GREEN;
+        try {
+            screen.tap("captureRect");
+        } finally {
+            PictureCamera.colour = Color.BLUE;
+        }
+        int pixel = ((BitmapDrawable) screen.view.getBackground()).getBitmap().getPixel(400, 240);
+        assertTrue(Color.green(pixel) > 240 && Color.blue(pixel) < 16);
+    }
+
+    @Test
     public void openPictureMakesThePickedImageTheMeasuredPicture() throws Exception {
         Screen screen = new Screen().surfaceCreated().menu(4);
         Intent pick = shadowOf(screen.activity).peekNextStartedActivityForResult().intent;
@@ -139,5 +153,27 @@ public class MenuJobsTest {
         screen.tap("sendRect");
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void savingLoadingAndOpeningFailWithAMessage() throws Exception {
+        Screen screen = new Screen().surfaceCreated().menu(2); // live camera: no picture to save
+        assertEquals("The measurement could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, screen.activity.count);
+
+        assertTrue(new File(storage(), "broken").mkdirs());
+        screen.menu(3).choose(0);
+        assertEquals("The measurement could not be loaded.", ShadowToast.getTextOfLatestToast());
+
+        File notAPicture = new File(screen.activity.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("not a picture".getBytes());
+        }
+        screen = new Screen().surfaceCreated().menu(4);
+        Intent request = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        shadowOf(screen.activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        Screen.idle();
+        assertEquals("The measurement could not be loaded.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.activity.cameraOn);
     }
 }
