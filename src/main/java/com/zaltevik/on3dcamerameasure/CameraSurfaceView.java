@@ -196,6 +196,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				mCamera.startPreview();
 				((ON3DMeasureActivity)context).cameraFlashOn = true;
 			}catch(Exception e){
+				mCamera.startPreview(); // the preview runs on with the flash as it was
 				Toast.makeText(context, context.getString(R.string.fail_to_switch_on_flash_light), Toast.LENGTH_SHORT).show();
 				((ON3DMeasureActivity)context).disableRatingPopupInFuture();
 			}
@@ -212,14 +213,15 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				mCamera.startPreview();
 				((ON3DMeasureActivity)context).cameraFlashOn = false;
 			}catch(Exception e){
+				mCamera.startPreview(); // the preview runs on with the flash as it was
 				((ON3DMeasureActivity)context).disableRatingPopupInFuture();
 			}
 		}
 	}
 	
 	/**
-	 * Only the picture size is reapplied here; the preview size stays as set, and any failure is
-	 * silently ignored leaving the old size.
+	 * Only the picture size is reapplied here; the preview size stays as set, and a size that the
+	 * camera refuses leaves the old size, with the preview running again.
 	 */
 	public void onChangeResolution(){
 		try{
@@ -232,7 +234,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				mCamera.startPreview();
 			}
 		}catch(Exception e){
-				
+			e.printStackTrace();
+			mCamera.startPreview();
 		}
 	}
 	
@@ -260,9 +263,12 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	    	storageDir = new File(storageDir, "TempImage.jpg");
 		    try {
 		        FileOutputStream fos = new FileOutputStream(storageDir);
-		        fos.write(data);
-		        fos.flush();
-		        fos.close();
+		        try {
+		            fos.write(data);
+		            fos.flush();
+		        } finally {
+		            fos.close();
+		        }
 		        
 		        ((ON3DMeasureActivity)context).imageReady = true; // switch to image view
 		        ((ON3DMeasureActivity)context).modified = true; // force to save after switching to image view
@@ -273,9 +279,13 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		        stopCamera(); // stop camera and enter image view
 		        
 		    } catch (Exception error) {
-		        // On a write failure the camera object is not released here; only the flags and
-		        // button are switched to the image view.
+		        // On a write failure the camera is released, so that the Live button can open it
+		        // again, and the flags and button are switched to the image view.
 		        error.printStackTrace();
+		        if(mCamera != null){
+		        	mCamera.release();
+		        	mCamera = null;
+		        }
 		        ((ON3DMeasureActivity)context).imageReady = true; // switch to image view
 		        ((ON3DMeasureActivity)context).cameraOn = false; // force camera to switch off
 		        ((ON3DMeasureActivity)context).noSdCard = true;

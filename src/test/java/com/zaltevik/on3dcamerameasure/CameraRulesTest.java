@@ -68,7 +68,7 @@ public class CameraRulesTest {
 
     @Test
     @Config(shadows = PictureCamera.class)
-    public void aPictureThatCannotBeWrittenStillSwitchesToTheImageView() throws Exception {
+    public void aPictureThatCannotBeWrittenStillSwitchesToTheImageViewAndLiveReopensTheCamera() throws Exception {
         Screen screen = new Screen().surfaceCreated();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "ON-3D-CamMeasure").createNewFile());
         screen.tap("captureRect");
@@ -76,6 +76,8 @@ public class CameraRulesTest {
         assertTrue(screen.activity.imageReady);
         assertFalse(screen.activity.cameraOn);
         assertFalse(screen.activity.findViewById(R.id.btn_live).isSelected());
+        screen.activity.findViewById(R.id.btn_live).performClick();
+        assertTrue(screen.activity.cameraOn);
     }
 
     @Test
