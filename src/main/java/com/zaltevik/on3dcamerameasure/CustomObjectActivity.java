@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Dialog-style screen that edits the custom reference object's width and height, stored in shared
@@ -46,7 +47,7 @@ public class CustomObjectActivity extends Activity {
         // get the editor of shared preferences
         pref_editor = pref.edit();
         
-        NumberFormat nf = DecimalFormat.getInstance();
+        NumberFormat nf = DecimalFormat.getInstance(Locale.US); // a decimal point, as Float.parseFloat reads
         nf.setMaximumFractionDigits(2); // maximum fraction digits of a number is 2
 		
         String unitString = pref.getString(ON3DMeasureActivity.UNIT_PREF, "mm");

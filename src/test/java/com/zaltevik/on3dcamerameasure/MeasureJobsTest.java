@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,6 +100,18 @@ public class MeasureJobsTest {
         assertTrue(drawn.has("Reference: Custom Object"));
         assertTrue(drawn.has("100mm"));
         assertTrue(drawn.has("50.5mm"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            screen.tap("refObjectRect").choose(4);
+            custom = screen.started(CustomObjectActivity.class);
+            assertEquals("50.5", ((EditText) custom.findViewById(R.id.et_custom_height)).getText().toString());
+            Screen.press(custom, "OK");
+            assertEquals(50.5f, PreferenceManager.getDefaultSharedPreferences(custom).getFloat(ON3DMeasureActivity.CUSTOM_HEIGHT_PREF, 0), 1e-4);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
