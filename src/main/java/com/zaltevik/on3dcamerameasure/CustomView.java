@@ -2327,6 +2327,9 @@ public class CustomView extends View implements Serializable{
 		if (x2 == x3)
 			x2 += 0.1;
 
+		if (x1 == x2)
+			x1 += 0.1;
+
 		double ma = (y2 - y1) * 1.00 / (x2 - x1);
 		double mb = (y3 - y2) * 1.00 / (x3 - x2);
 
@@ -3612,6 +3615,7 @@ public class CustomView extends View implements Serializable{
             pref_editor.commit();
 			
 			//selected points initialization
+			lengthClicked = angleClicked = areaClicked = diameterClicked = "Point"; // no line of the lists shown before stays selected
 			calibrateSelectedPoint = calibratePointList.get(0);
 			lengthSelectedPoint = lengthPointList_1.get(0);
 			angleSelectedPoint = anglePointList_1.get(0);
@@ -3703,10 +3707,11 @@ public class CustomView extends View implements Serializable{
      */
     public void serializationProcess(File file, Object input) throws IOException
     {
-    	FileOutputStream fos = new FileOutputStream(file); //save
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(input);
-		os.close();
+    	try (FileOutputStream fos = new FileOutputStream(file)) { //save
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(input);
+			os.close();
+    	}
     }
     
     /**
@@ -3719,9 +3724,8 @@ public class CustomView extends View implements Serializable{
     {
     	ObjectInputStream is;
     	Object obj;
-    	try
+    	try (FileInputStream fis = new FileInputStream(file))
     	{
-			FileInputStream fis = new FileInputStream(file);
 			is = new ObjectInputStream(fis);
 			obj = is.readObject();
 			is.close();
@@ -3763,7 +3767,7 @@ public class CustomView extends View implements Serializable{
 				intent.putExtra(Intent.EXTRA_SUBJECT, "(ON-3DCameraMeasure) " + title);
 			    intent.putExtra(Intent.EXTRA_TEXT, title);
 			    intent.setType("image/png");
-		        Uri imgUri=Uri.parse("file:///sdcard/ON-3D-CamMeasure/SendImage.png");
+		        Uri imgUri=Uri.fromFile(bitSendFile);
 		        intent.putExtra(Intent.EXTRA_STREAM, imgUri);
 		    	((ON3DMeasureActivity)context).startActivity(intent);
     		}

@@ -91,6 +91,13 @@ public class MeasureRulesTest {
             PointF p = MeasureRulesTest.<PointF>list(screen, points).get(0);
             assertEquals(radius, screen.view.getPixelBetweenPoints(centre, p), radius / 1000);
         }
+        // the first two points one above the other: a vertical chord
+        list(screen, "diameterRealPointList_1").set(0, new PointF(100, 0));
+        list(screen, "diameterRealPointList_2").set(0, new PointF(100, 200));
+        list(screen, "diameterRealPointList_3").set(0, new PointF(200, 100));
+        centre = screen.view.calculateCircleRealMidPoint(0);
+        assertEquals(100, centre.x, 0.5);
+        assertEquals(100, centre.y, 0.5);
     }
 
     @Test

@@ -86,6 +86,7 @@ public class MenuJobsTest {
         screen.activity.findViewById(R.id.btn_live).performClick();
         screen.tap("unitRect").choose(0).mode(1).tap("addRect");
         assertTrue(screen.activity.cameraOn);
+        screen.mode(3).tap(500, 210).tap(500, 210).tap(450, 165); // a fourth area point; edge 3 selected
 
         screen.menu(3);
         assertEquals(savedFolders()[0].getName(), screen.choices()[0]);
@@ -98,6 +99,8 @@ public class MenuJobsTest {
         assertEquals("cm", PreferenceManager.getDefaultSharedPreferences(screen.activity).getString(ON3DMeasureActivity.UNIT_PREF, ""));
         assertEquals(1, drawn.all("").stream().filter(t -> t.matches("[0-9.]+cm")).count());
         assertTrue(screen.view.getBackground() instanceof BitmapDrawable);
+        screen.mode(3).tap(100, 200); // the loaded triangle has no edge 3
+        assertEquals(3, ((java.util.List<?>) Screen.field(screen.view, "areaPointList")).size());
     }
 
     @Test
@@ -144,6 +147,7 @@ public class MenuJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
         assertTrue(new File(storage(), "SendImage.png").length() > 0);
+        assertEquals(Uri.fromFile(new File(storage(), "SendImage.png")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         ConnectivityManager connectivity = (ConnectivityManager) screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
