@@ -1279,8 +1279,8 @@ public class CustomView extends View implements Serializable{
 		super.onTouchEvent(event);
 		
 		int action = event.getAction();
-		int tomaX = (int) event.getX();
-		int tomaY = (int) event.getY();
+		int touchX = (int) event.getX();
+		int touchY = (int) event.getY();
 		
 		String key_instruction = "";
 		
@@ -1289,7 +1289,7 @@ public class CustomView extends View implements Serializable{
 			
 			// DOWN only decides what was hit and records the anchor; the actual movement happens
 			// on MOVE.
-			key_instruction = getPressKey(tomaX,tomaY);
+			key_instruction = getPressKey(touchX,touchY);
 			
 			if (key_instruction.equals("Camera Capture"))  {
 				((ON3DMeasureActivity) context).startCameraCapture();				
@@ -1439,69 +1439,69 @@ public class CustomView extends View implements Serializable{
 			} else if (key_instruction.equals("Scroll Box")) {
 				// The scroll box only arms fine movement. The point itself changes on MOVE.
 				pointerScrolling = true;
-				tempx = tomaX;
-            	tempy = tomaY;
+				tempx = touchX;
+            	tempy = touchY;
 			} else if ((key_instruction.equals("Calibrate Point Clicked"))) {
 				pointerMoving = true;
-            	tempx = tomaX;
-            	tempy = tomaY;
+            	tempx = touchX;
+            	tempy = touchY;
             	calibrateClicked = "Point";
 			
 		    } else if (key_instruction.equals("Calibrate Line Clicked")) {
 		    	// In calibration mode the line drag moves every calibration point together.
 		    	lineMoving = true;
-		    	tempx = tomaX;
-	        	tempy = tomaY;
+		    	tempx = touchX;
+	        	tempy = touchY;
 				calibrateClicked = "Line";
 				
 			} else if ((key_instruction.equals("Length Point Clicked"))) {
 				pointerMoving = true;
-            	tempx = tomaX;
-            	tempy = tomaY;
+            	tempx = touchX;
+            	tempy = touchY;
             	lengthClicked = "Point";
 			
 		    } else if (key_instruction.equals("Length Line Clicked")) {
 		    	// Drag the line
 		    	lineMoving = true;
-		    	tempx = tomaX;
-	        	tempy = tomaY;
+		    	tempx = touchX;
+	        	tempy = touchY;
 				lengthClicked = "Line";
 						
 				
 			} else if ((key_instruction.equals("Angle Point Clicked"))) {
 				pointerMoving = true;
-            	tempx = tomaX;
-            	tempy = tomaY;
+            	tempx = touchX;
+            	tempy = touchY;
             	angleClicked = "Point";
 			
 		    } else if (key_instruction.equals("Angle Line Clicked")) {
 		    	lineMoving = true;
-		    	tempx = tomaX;
-	        	tempy = tomaY;
+		    	tempx = touchX;
+	        	tempy = touchY;
 				angleClicked = "Line";
 				
 			} else if ((key_instruction.equals("Area Point Clicked"))) {
 				pointerMoving = true;
-            	tempx = tomaX;
-            	tempy = tomaY;
+            	tempx = touchX;
+            	tempy = touchY;
             	areaClicked = "Point";
 			
 		    } else if (key_instruction.equals("Area Line Clicked")) {
 		    	lineMoving = true;
-		    	tempx = tomaX;
-	        	tempy = tomaY;
+		    	tempx = touchX;
+	        	tempy = touchY;
 				areaClicked = "Line";
 				
 			} else if ((key_instruction.equals("Diameter Point Clicked"))) {
 				pointerMoving = true;
-            	tempx = tomaX;
-            	tempy = tomaY;
+            	tempx = touchX;
+            	tempy = touchY;
             	diameterClicked = "Point";
 			
 		    } else if (key_instruction.equals("Diameter Line Clicked")) {
 		    	lineMoving = true;
-		    	tempx = tomaX;
-	        	tempy = tomaY;
+		    	tempx = touchX;
+	        	tempy = touchY;
 				diameterClicked = "Line";
 			
 			} else if (key_instruction.equals("Area Mid Point Clicked")) {
@@ -1523,8 +1523,8 @@ public class CustomView extends View implements Serializable{
 				
 				// Set the edit mode
 				pointerMoving = true;
-            	tempx = tomaX;
-            	tempy = tomaY;
+            	tempx = touchX;
+            	tempy = touchY;
             	areaClicked = "Point";
             	
 			} else if (key_instruction.equals("Change Ref Object")) {
@@ -1541,48 +1541,48 @@ public class CustomView extends View implements Serializable{
 		if (action == MotionEvent.ACTION_MOVE) {
 			
 			// Fine-move the selected point while dragging inside the scroll box
-			if (pointerScrolling && scrollRect.contains(tomaX,tomaY)) { 
+			if (pointerScrolling && scrollRect.contains(touchX,touchY)) { 
     			if (mode == 0) { // calibration
 				    // Scroll-box moves are scaled down 15 times for precision. A 30 px finger drag
 				    // moves the point 2 px. The anchor is reset after each event, so the deltas
 				    // add up gradually instead of being applied again.
-				    calibrateSelectedPoint.x += (tomaX - tempx) / 15.0F;
-    			    calibrateSelectedPoint.y += (tomaY - tempy) / 15.0F;
-    				tempx = tomaX;
-    			    tempy = tomaY;
+				    calibrateSelectedPoint.x += (touchX - tempx) / 15.0F;
+    			    calibrateSelectedPoint.y += (touchY - tempy) / 15.0F;
+    				tempx = touchX;
+    			    tempy = touchY;
     			    ((ON3DMeasureActivity) context).modified = true;
 				    // The calibration parameters and the grid both depend on the calibration
 				    // points, so they are rebuilt after every move.
 				    renewCalibrationParameters();
 				    renewGridIntersectPoints();	      
     			} else if (mode == 1 && lengthClicked.equals("Point")) { // length
-            		lengthSelectedPoint.x += (tomaX - tempx) / 15.0F;
-            		lengthSelectedPoint.y += (tomaY - tempy) / 15.0F;
-        			tempx = tomaX;
-                	tempy = tomaY;
+            		lengthSelectedPoint.x += (touchX - tempx) / 15.0F;
+            		lengthSelectedPoint.y += (touchY - tempy) / 15.0F;
+        			tempx = touchX;
+                	tempy = touchY;
             		((ON3DMeasureActivity) context).modified = true;
             	
     			} else if (mode == 2 && angleClicked.equals("Point")) { // angle
-        			angleSelectedPoint.x += (tomaX - tempx) / 15.0F;
-            		angleSelectedPoint.y += (tomaY - tempy) / 15.0F;
-        			tempx = tomaX;
-                	tempy = tomaY;
+        			angleSelectedPoint.x += (touchX - tempx) / 15.0F;
+            		angleSelectedPoint.y += (touchY - tempy) / 15.0F;
+        			tempx = touchX;
+                	tempy = touchY;
                 	((ON3DMeasureActivity) context).modified = true;
                 	
             	} else if (mode == 3 && areaClicked.equals("Point")) { // area
-        			areaSelectedPoint.x += (tomaX - tempx) / 15.0F;
-            		areaSelectedPoint.y += (tomaY - tempy) / 15.0F;
-        			tempx = tomaX;
-                	tempy = tomaY;
+        			areaSelectedPoint.x += (touchX - tempx) / 15.0F;
+            		areaSelectedPoint.y += (touchY - tempy) / 15.0F;
+        			tempx = touchX;
+                	tempy = touchY;
                 	// The real-coordinate area points are recomputed from the moved screen point.
                 	updateAreaRealPointList();
                 	((ON3DMeasureActivity) context).modified = true;
             
     			} else if (mode == 4 && diameterClicked.equals("Point")) { // diameter
-            		diameterSelectedPoint.x += (tomaX - tempx) / 15.0F;
-            		diameterSelectedPoint.y += (tomaY - tempy) / 15.0F;
-        			tempx = tomaX;
-                	tempy = tomaY;
+            		diameterSelectedPoint.x += (touchX - tempx) / 15.0F;
+            		diameterSelectedPoint.y += (touchY - tempy) / 15.0F;
+        			tempx = touchX;
+                	tempy = touchY;
                 	updateDiameterRealPointList();
                 	((ON3DMeasureActivity) context).modified = true;
     			}
@@ -1594,41 +1594,41 @@ public class CustomView extends View implements Serializable{
     			if (mode == 0) {
     			    // This and the line drags below can run on the same event as the scroll-box
     			    // branch if more than one flag is set.
-    			    calibrateSelectedPoint.x += (tomaX - tempx);
-    			    calibrateSelectedPoint.y += (tomaY - tempy);
-    				tempx = tomaX;
-    			    tempy = tomaY;
+    			    calibrateSelectedPoint.x += (touchX - tempx);
+    			    calibrateSelectedPoint.y += (touchY - tempy);
+    				tempx = touchX;
+    			    tempy = touchY;
                 	((ON3DMeasureActivity) context).modified = true;
 				    renewCalibrationParameters();
 				    renewGridIntersectPoints();
     				
     			} else if (mode == 1) {
-            		lengthSelectedPoint.x += (tomaX - tempx);
-            		lengthSelectedPoint.y += (tomaY - tempy);
-        			tempx = tomaX;
-                	tempy = tomaY;
+            		lengthSelectedPoint.x += (touchX - tempx);
+            		lengthSelectedPoint.y += (touchY - tempy);
+        			tempx = touchX;
+                	tempy = touchY;
                 	((ON3DMeasureActivity) context).modified = true;
                 	
     			} else if (mode == 2) {
-    				angleSelectedPoint.x += (tomaX - tempx);
-            		angleSelectedPoint.y += (tomaY - tempy);
-        			tempx = tomaX;
-                	tempy = tomaY;
+    				angleSelectedPoint.x += (touchX - tempx);
+            		angleSelectedPoint.y += (touchY - tempy);
+        			tempx = touchX;
+                	tempy = touchY;
                 	((ON3DMeasureActivity) context).modified = true;
                 	
     			} else if (mode == 3) {
-        			areaSelectedPoint.x += (tomaX - tempx);
-            		areaSelectedPoint.y += (tomaY - tempy);
-        			tempx = tomaX;
-                	tempy = tomaY;	        
+        			areaSelectedPoint.x += (touchX - tempx);
+            		areaSelectedPoint.y += (touchY - tempy);
+        			tempx = touchX;
+                	tempy = touchY;	        
                 	updateAreaRealPointList();
                 	((ON3DMeasureActivity) context).modified = true;
                 	
                 } else if (mode == 4) {
-        			diameterSelectedPoint.x += (tomaX - tempx);
-            		diameterSelectedPoint.y += (tomaY - tempy);
-        			tempx = tomaX;
-                	tempy = tomaY;
+        			diameterSelectedPoint.x += (touchX - tempx);
+            		diameterSelectedPoint.y += (touchY - tempy);
+        			tempx = touchX;
+                	tempy = touchY;
                 	updateDiameterRealPointList();
                 	((ON3DMeasureActivity) context).modified = true;
                 }
@@ -1639,48 +1639,48 @@ public class CustomView extends View implements Serializable{
     		    if (mode == 0) {
     		    	// Calibration moves all of its points as a unit.
     		    	for (int i = 0; i < calibratePointList.size(); i++) {
-    	    		    calibratePointList.get(i).x += (tomaX - tempx);
-    		    	    calibratePointList.get(i).y += (tomaY - tempy);
+    	    		    calibratePointList.get(i).x += (touchX - tempx);
+    		    	    calibratePointList.get(i).y += (touchY - tempy);
         		    }
-    				tempx = tomaX;
-        			tempy = tomaY;
+    				tempx = touchX;
+        			tempy = touchY;
         			((ON3DMeasureActivity) context).modified = true;
     				renewCalibrationParameters();
     				renewGridIntersectPoints();
     				
 			    } else if (mode == 1) {
 					// Both ends move by the same delta, so the length of the line does not change.
-					lengthPointList_1.get(lengthSelectedLine).x += (tomaX - tempx);
-            		lengthPointList_1.get(lengthSelectedLine).y += (tomaY - tempy);
-					lengthPointList_2.get(lengthSelectedLine).x += (tomaX - tempx);
-            		lengthPointList_2.get(lengthSelectedLine).y += (tomaY - tempy);
+					lengthPointList_1.get(lengthSelectedLine).x += (touchX - tempx);
+            		lengthPointList_1.get(lengthSelectedLine).y += (touchY - tempy);
+					lengthPointList_2.get(lengthSelectedLine).x += (touchX - tempx);
+            		lengthPointList_2.get(lengthSelectedLine).y += (touchY - tempy);
             		
-        			tempx = tomaX;
-                	tempy = tomaY;
+        			tempx = touchX;
+                	tempy = touchY;
                 	((ON3DMeasureActivity) context).modified = true;
             		
 			    } else if (mode == 2) {
 					// All three angle points shift together, so the angle itself stays the same.
-					anglePointList_1.get(angleSelectedLine).x += (tomaX - tempx);
-            		anglePointList_1.get(angleSelectedLine).y += (tomaY - tempy);
-					anglePointList_2.get(angleSelectedLine).x += (tomaX - tempx);
-            		anglePointList_2.get(angleSelectedLine).y += (tomaY - tempy);
-					anglePointList_3.get(angleSelectedLine).x += (tomaX - tempx);
-            		anglePointList_3.get(angleSelectedLine).y += (tomaY - tempy);
+					anglePointList_1.get(angleSelectedLine).x += (touchX - tempx);
+            		anglePointList_1.get(angleSelectedLine).y += (touchY - tempy);
+					anglePointList_2.get(angleSelectedLine).x += (touchX - tempx);
+            		anglePointList_2.get(angleSelectedLine).y += (touchY - tempy);
+					anglePointList_3.get(angleSelectedLine).x += (touchX - tempx);
+            		anglePointList_3.get(angleSelectedLine).y += (touchY - tempy);
             		
-        			tempx = tomaX;
-                	tempy = tomaY;
+        			tempx = touchX;
+                	tempy = touchY;
                 	((ON3DMeasureActivity) context).modified = true;
                 	
         		
 			    } else if (mode == 3) {
 			    	// The whole polygon is translated, so its area stays the same.
 			    	for (int i = 0; i < areaPointList.size(); i++) {
-    		    		areaPointList.get(i).x += (tomaX - tempx);
-		    	        areaPointList.get(i).y += (tomaY - tempy);
+    		    		areaPointList.get(i).x += (touchX - tempx);
+		    	        areaPointList.get(i).y += (touchY - tempy);
 			        }
-        			tempx = tomaX;
-                	tempy = tomaY;	
+        			tempx = touchX;
+                	tempy = touchY;	
                 	
                 	updateAreaRealPointList();
                 	((ON3DMeasureActivity) context).modified = true;
@@ -1688,15 +1688,15 @@ public class CustomView extends View implements Serializable{
 			    } else if (mode == 4) {
         			// All three circle points shift together, then the real coordinates are
         			// recomputed.
-        			diameterPointList_1.get(diameterSelectedLine).x += (tomaX - tempx);
-            		diameterPointList_1.get(diameterSelectedLine).y += (tomaY - tempy);
-        			diameterPointList_2.get(diameterSelectedLine).x += (tomaX - tempx);
-            		diameterPointList_2.get(diameterSelectedLine).y += (tomaY - tempy);
-        			diameterPointList_3.get(diameterSelectedLine).x += (tomaX - tempx);
-            		diameterPointList_3.get(diameterSelectedLine).y += (tomaY - tempy);
+        			diameterPointList_1.get(diameterSelectedLine).x += (touchX - tempx);
+            		diameterPointList_1.get(diameterSelectedLine).y += (touchY - tempy);
+        			diameterPointList_2.get(diameterSelectedLine).x += (touchX - tempx);
+            		diameterPointList_2.get(diameterSelectedLine).y += (touchY - tempy);
+        			diameterPointList_3.get(diameterSelectedLine).x += (touchX - tempx);
+            		diameterPointList_3.get(diameterSelectedLine).y += (touchY - tempy);
             		
-        			tempx = tomaX;
-                	tempy = tomaY;
+        			tempx = touchX;
+                	tempy = touchY;
                 	
                 	updateDiameterRealPointList();
                 	((ON3DMeasureActivity) context).modified = true;
