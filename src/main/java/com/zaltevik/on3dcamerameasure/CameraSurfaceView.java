@@ -77,9 +77,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		        // detect the supported picture resolution
 		        if(((ON3DMeasureActivity)context).pictureSizeWidth == 0 || 
 		        	((ON3DMeasureActivity)context).pictureSizeHeight == 0){
-		        	Camera.Size previewSize = getBestPictureSize();
-		        	((ON3DMeasureActivity)context).pictureSizeWidth = previewSize.width;
-				    ((ON3DMeasureActivity)context).pictureSizeHeight = previewSize.height;
+		        	Camera.Size pictureSize = getBestPictureSize();
+		        	((ON3DMeasureActivity)context).pictureSizeWidth = pictureSize.width;
+				    ((ON3DMeasureActivity)context).pictureSizeHeight = pictureSize.height;
 				    ((ON3DMeasureActivity)context).recordUsedPictureSize();
 		        }
 		        
