@@ -342,7 +342,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		// get a camera preview size close to the screen size
     	List<Camera.Size> listPreviewSize = ((ON3DMeasureActivity)context).previewSizeList;
     	// Example: a 800x480 screen gives ratio 1.667 and area 384000.
-    	float screenRatio = (float)(screenWidth / (screenHeight * 1.0f));
+    	float screenRatio = screenWidth / (screenHeight * 1.0f);
     	float ratioDiff = 1.0f;
     	float screenArea = screenWidth * screenHeight;
     	
@@ -354,7 +354,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     	for(int i = 0; i < listPreviewSize.size(); i++){
     		int width = (listPreviewSize.get(i)).width;
 	    	int height = (listPreviewSize.get(i)).height;
-	    	float aRatio = (float)(width / (height * 1.0f));
+	    	float aRatio = width / (height * 1.0f);
 	    	
 	    	ratioDiff = Math.abs(aRatio - screenRatio);
 	    	ratioDiffList.add(ratioDiff);
@@ -401,7 +401,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     	List<Camera.Size> listPictureSize = ((ON3DMeasureActivity)context).pictureSizeList;
     	int maxWidth = 0;
     	int maxHeight = 0;
-    	float screenRatio = (float)(screenWidth / (screenHeight * 1.0f));
+    	float screenRatio = screenWidth / (screenHeight * 1.0f);
     	float ratioDiff = 1.0f;
     	float maxArea = 0;
     	float screenArea = screenWidth * screenHeight;
@@ -427,7 +427,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		for(int i = 0; i < listPictureSize.size(); i++){
         	int width = (listPictureSize.get(i)).width;
         	int height = (listPictureSize.get(i)).height;
-        	float aRatio = (float)(width / (height * 1.0f));
+        	float aRatio = width / (height * 1.0f);
         	
         	ratioDiff = Math.abs(aRatio - screenRatio);
         	ratioDiffList.add(ratioDiff);

@@ -795,7 +795,7 @@ public class CustomView extends View implements Serializable{
             refObjectRect = new Rect(sideOffset * 2, screenHeight - sideOffset * 6 - refTextHeight, sideOffset * 6 + refTextWidth, screenHeight - sideOffset * 2);
             canvas.drawRoundRect(new RectF(refObjectRect), refObjectRect.height() / 4, refObjectRect.height() / 4, unitFillPaint); //Background
             canvas.drawRoundRect(new RectF(refObjectRect), refObjectRect.height() / 4, refObjectRect.height() / 4, linePaint); //Stroke
-            canvas.drawText(str, sideOffset * 4, (screenHeight - (int) ((float) sideOffset * 4.5f)), rlTextPaint);           //Draw Text
+            canvas.drawText(str, sideOffset * 4, (screenHeight - (int) (sideOffset * 4.5f)), rlTextPaint);           //Draw Text
 
             //  Mode 0, plot calibration points
             Path path = new Path();
@@ -1157,7 +1157,7 @@ public class CustomView extends View implements Serializable{
                 int width = rectTemp.width();
                 int height = rectTemp.height();
 
-                float transX = screenWidth - paneWidth - (int) ((float) sideOffset * 3.5f) - width;
+                float transX = screenWidth - paneWidth - (int) (sideOffset * 3.5f) - width;
                 float transY = sideOffset * 4 + unitRect.height() + height;
                 // This uses the same ad-overlap rule as the unit box and pushes the text off
                 // screen.
@@ -1241,7 +1241,7 @@ public class CustomView extends View implements Serializable{
                 // a round lens. The 0.96 factor leaves a margin that the bound frame drawn
                 // afterwards covers.
                 c.drawARGB(0, 0, 0, 0);
-                c.drawCircle(scrollRect.width() / 2, scrollRect.height() / 2, (int) ((double) scrollRect.width() * 0.96 / 2), paint);
+                c.drawCircle(scrollRect.width() / 2, scrollRect.height() / 2, (int) (scrollRect.width() * 0.96 / 2), paint);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 c.drawBitmap(bit_original, srcRect, circleRect, paint);
                 canvas.drawBitmap(b, null, scrollRect, null);
@@ -1945,8 +1945,8 @@ public class CustomView extends View implements Serializable{
      * For example, (0,0) and (3,5) give (1.5,2.5).
      */
     public PointF getMidPoint(PointF p1, PointF p2) {
-        float midPointX = (p1.x + p2.x) / (float) 2.0;
-        float midPointY = (p1.y + p2.y) / (float) 2.0;
+        float midPointX = (p1.x + p2.x) / 2f;
+        float midPointY = (p1.y + p2.y) / 2f;
         return new PointF(midPointX, midPointY);
     }
 
@@ -2296,7 +2296,7 @@ public class CustomView extends View implements Serializable{
 
 			// divide circle into 72 segments
 			for (int j = 0; j < 72; j++) {
-				double angle = (double) (j * 2 * Math.PI) / 72;
+				double angle = j * 2 * Math.PI / 72;
 
 				// calculate end points of each segment
 				float xp = (float) Math.sin(angle) * radius;
@@ -3109,7 +3109,7 @@ public class CustomView extends View implements Serializable{
         PointF rfx_point = getIntersectPoint(pfx_line, diagonalLine);
         PointF rfy_point = getIntersectPoint(pfy_line, diagonalLine);
 
-        dis2x = (float) getPixelBetweenPoints(calOriginPoint, rfx_point);
+        dis2x = getPixelBetweenPoints(calOriginPoint, rfx_point);
         double ffp = getPixelBetweenPoints(calOppositePoint, rfx_point);
         // A point is taken as behind the origin (negative distance) only when it is farther from
         // the opposite end than both from the origin and the whole diagonal.
@@ -3117,7 +3117,7 @@ public class CustomView extends View implements Serializable{
             dis2x = -1 * dis2x;
         }
 
-        dis2y = (float) getPixelBetweenPoints(calOriginPoint, rfy_point);
+        dis2y = getPixelBetweenPoints(calOriginPoint, rfy_point);
         double ffp2 = getPixelBetweenPoints(calOppositePoint, rfy_point);
         if (ffp2 > dis2y && ffp2 > calDiagonalPixel) {
             dis2y = -1 * dis2y;
@@ -3182,20 +3182,20 @@ public class CustomView extends View implements Serializable{
      */
     public void setTextSize() {
         if (textSize.equals("Small")) {
-            unitTextSize = (int) (screenHeight / 24);
-            dimensionTextSize = (int) (screenHeight / 27);
-            angleResultTextSize = (int) (screenHeight / 25);
-            titleTextSize = (int) (screenHeight / 21);
+            unitTextSize = screenHeight / 24;
+            dimensionTextSize = screenHeight / 27;
+            angleResultTextSize = screenHeight / 25;
+            titleTextSize = screenHeight / 21;
         } else if (textSize.equals("Normal")) {
-            unitTextSize = (int) (screenHeight / 20);
-            dimensionTextSize = (int) (screenHeight / 22);
-            angleResultTextSize = (int) (screenHeight / 20);
-            titleTextSize = (int) (screenHeight / 16);
+            unitTextSize = screenHeight / 20;
+            dimensionTextSize = screenHeight / 22;
+            angleResultTextSize = screenHeight / 20;
+            titleTextSize = screenHeight / 16;
         } else if (textSize.equals("Large")) {
-            unitTextSize = (int) (screenHeight / 17);
-            dimensionTextSize = (int) (screenHeight / 18);
-            angleResultTextSize = (int) (screenHeight / 17);
-            titleTextSize = (int) (screenHeight / 14);
+            unitTextSize = screenHeight / 17;
+            dimensionTextSize = screenHeight / 18;
+            angleResultTextSize = screenHeight / 17;
+            titleTextSize = screenHeight / 14;
         }
 
         if (unitTextPaint != null) {
@@ -3263,13 +3263,13 @@ public class CustomView extends View implements Serializable{
      */
     public void setPointSize() {
         if (pointSize.equals("Very Small")) {
-            pointDiameter = (int) (screenHeight / 14);
+            pointDiameter = screenHeight / 14;
         } else if (pointSize.equals("Small")) {
-            pointDiameter = (int) (screenHeight / 11);
+            pointDiameter = screenHeight / 11;
         } else if (pointSize.equals("Normal")) {
-            pointDiameter = (int) (screenHeight / 8);
+            pointDiameter = screenHeight / 8;
         } else if (pointSize.equals("Large")) {
-            pointDiameter = (int) (screenHeight / 6);
+            pointDiameter = screenHeight / 6;
         }
     }
 
@@ -3671,10 +3671,10 @@ public class CustomView extends View implements Serializable{
     	ArrayList<Float> newList = new ArrayList<Float> (5);
     	for(int i=0; i<PL.size(); i++){
     		if(dimension==1){ //selected list is x
-    			newList.add((Float)PL.get(i).x);
+    			newList.add(PL.get(i).x);
     		}
     		else if(dimension==2){ //selected list is y
-    			newList.add((Float)PL.get(i).y);
+    			newList.add(PL.get(i).y);
     		}
     	}
     	return newList;
