@@ -2043,8 +2043,6 @@ public class CustomView extends View implements Serializable{
         double realLength1 = Math.sqrt(Math.pow(realStartX - realCenterX, 2.0) + Math.pow(realStartY - realCenterY, 2.0));
         double realLength2 = Math.sqrt(Math.pow(realEndX - realCenterX, 2.0) + Math.pow(realEndY - realCenterY,
                 2.0));
-        // This value is not used below.
-        double min = Math.min(realLength1, realLength2) ;
 
         // direction angles of both sides, in [0, 2*PI)
         double acRealAngle1 = Math.acos((realStartX - realCenterX) / realLength1);
@@ -2223,13 +2221,13 @@ public class CustomView extends View implements Serializable{
 		int w = bounds.width();
 		int h = bounds.height();
 		int left = sideOffset * 2;
-		int top = baseTop + 0;
+		int top = baseTop;
 		int right = sideOffset * 6 + w;
 		int bottom = top + h + sideOffset * 4;
 		Rect r = new Rect(left, top, right, bottom);
 		RectF rf = new RectF(r);
 		canvas.drawRoundRect(rf, r.height() / 4, r.height() / 4, areaPaint);
-		canvas.drawText(text, left + 1 * 2 * sideOffset, top + 1 * 2
+		canvas.drawText(text, left + 2 * sideOffset, top + 2
 				* sideOffset + h, angleResultTextPaint);
 
 		if (showPerimeter) {
@@ -2260,7 +2258,7 @@ public class CustomView extends View implements Serializable{
 			rf = new RectF(r);
 			canvas.drawRoundRect(rf, r.height() / 4, r.height() / 4,
 					unitFillPaint);
-			canvas.drawText(text, left + 1 * 2 * sideOffset, top + 1 * 2
+			canvas.drawText(text, left + 2 * sideOffset, top + 2
 					* sideOffset + h, angleResultTextPaint);
 		}
 	}
@@ -2414,14 +2412,14 @@ public class CustomView extends View implements Serializable{
 		int left = sideOffset * 2;
 		// Each diameter index gets its own row of height sideOffset * 7 + h, so the labels for
 		// circles 0, 1 and 2 are stacked and do not overlap.
-		int top = baseTop + sideOffset * 7 * index + h * index + 0;
+		int top = baseTop + sideOffset * 7 * index + h * index;
 		int right = sideOffset * 6 + w;
 		int bottom = baseTop + sideOffset * 7 * index + h * index + h
 				+ sideOffset * 4;
 		Rect r = new Rect(left, top, right, bottom);
 		RectF rf = new RectF(r);
 		canvas.drawRoundRect(rf, r.height() / 4, r.height() / 4, fillPaint);
-		canvas.drawText(text, left + 1 * 2 * sideOffset, baseTop + 1 * 2
+		canvas.drawText(text, left + 2 * sideOffset, baseTop + 2
 				* sideOffset + h + sideOffset * 7 * index + h * index,
 				angleResultTextPaint);
 	}
@@ -2762,7 +2760,6 @@ public class CustomView extends View implements Serializable{
         calDiagonal = (float) Math.sqrt(Math.pow(calWidth, 2) + Math.pow(calHeight, 2));
         calDiagonalPixel = getPixelBetweenPoints(calibratePointList.get(3), calibratePointList.get(1));
 
-        float ac_diaPixel = calDiagonalPixel;
         float[] diaspan_line = getLineEquation(calibratePointList.get(3), calibratePointList.get(1));
         float[] xy_line = getLineEquation(calibratePointList.get(2), calibratePointList.get(0));
         PointF okpoint = getIntersectPoint(diaspan_line, xy_line);
