@@ -767,13 +767,13 @@ public class CustomView extends View implements Serializable{
     public CustomView(Context c, AttributeSet a) {
         super(c, a);
         context = c;
-    }              //CustomView1 Constructor
+    }
 
 
     public CustomView(Context c, AttributeSet a, int i) {
         super(c, a, i);
         context = c;
-    }         //CustomView2 Constructor
+    }
 
 
     public void onDraw(Canvas canvas) {
@@ -1270,7 +1270,7 @@ public class CustomView extends View implements Serializable{
 
         // The parent draw runs last, after all overlays.
         super.onDraw(canvas);
-    }      //OnDraw
+    }
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
