@@ -2397,11 +2397,11 @@ public class CustomView extends View implements Serializable{
 		String text = context.getString(R.string.diameter_string)
 				+ numberFormat.format(calculateRealDiameter(index)) + unit;
 		// append the circle area when enabled
-		float CircleArea = (float) (Math.pow((calculateRealDiameter(index) / 2),
+		float circleArea = (float) (Math.pow((calculateRealDiameter(index) / 2),
 				2) * Math.PI);
 		if (showArea)
 			text += ", " + context.getString(R.string.area_string)
-					+ numberFormat.format(CircleArea) + unit + "\u00B2";
+					+ numberFormat.format(circleArea) + unit + "\u00B2";
 
 		int baseTop = (int) Math.max(btnHeight,
 				1.2f * ((ON3DMeasureActivity) context).adHeight);
@@ -3098,11 +3098,11 @@ public class CustomView extends View implements Serializable{
     }
 
     ///point to point: dis to intersect on origin&oppo line to distance
-    public PointF calculateRealPointFromScreenPoint(PointF engPoint) {
+    public PointF calculateRealPointFromScreenPoint(PointF screenPoint) {
         double disx = 0, disy = 0;
         float dis2x, dis2y;
-        float[] pfx_line = getLineEquation(engPoint, calIntersectPoint_x);
-        float[] pfy_line = getLineEquation(engPoint, calIntersectPoint_y);
+        float[] pfx_line = getLineEquation(screenPoint, calIntersectPoint_x);
+        float[] pfy_line = getLineEquation(screenPoint, calIntersectPoint_y);
         PointF rfx_point = getIntersectPoint(pfx_line, diagonalLine);
         PointF rfy_point = getIntersectPoint(pfy_line, diagonalLine);
 
